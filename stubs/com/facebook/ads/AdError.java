@@ -1,0 +1,6 @@
+// Stand-in for the Audience Network SDK (an ad service that cannot be had here): not the real SDK.
+package com.facebook.ads;
+
+public class AdError
+{
+}
