@@ -49,6 +49,7 @@ public class CargarImagen {
     //Constructor de la foto
     public CargarImagen(Activity actividad, Modo decision, String carpeta){
         this.actividad = actividad;
+        ctx = actividad;
         this.decision = decision;
         this.carpeta = carpeta;
 
@@ -67,6 +68,7 @@ public class CargarImagen {
      */
     public CargarImagen(Fragment fragment, Modo decision, String carpeta){
         this.fragment = fragment;
+        ctx = fragment.getActivity();
         this.decision = decision;
         this.carpeta = carpeta;
 
@@ -139,8 +141,8 @@ public class CargarImagen {
             actividad.startActivityForResult(camara, CAMERA_REQUEST);
         }catch(Exception ex){
             try{
-                // ctx is static and never assigned in this class, so the toast depends on it being
-                // set elsewhere; a second failure is caught and shown the same way.
+                // ctx is the activity set by the constructor; a second failure is caught and shown
+                // the same way.
                 Toast.makeText(ctx, ex.toString(), Toast.LENGTH_LONG).show();
             }catch(Exception e2){
                 Toast.makeText(ctx, e2.toString(), Toast.LENGTH_LONG).show();

@@ -3,6 +3,8 @@ package com.custom.photo.frames;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -124,6 +126,16 @@ public class GuardarImagen
                     // compress then throws, which leads to the error path.
                     Bitmap quitado_pasada2 = cropBitmapTransparency(getBitmapFromView(vista_guardar));
 
+                    // Con fondoBlanco las zonas transparentes se guardan en blanco
+                    if(fondoBlanco)
+                    {
+                        Bitmap con_fondo = Bitmap.createBitmap(quitado_pasada2.getWidth(), quitado_pasada2.getHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(con_fondo);
+                        canvas.drawColor(Color.WHITE);
+                        canvas.drawBitmap(quitado_pasada2, 0, 0, null);
+                        quitado_pasada2 = con_fondo;
+                    }
+
                     // Obtenemos el contexto
                     final Activity mContext = (Activity) vista_guardar.getContext();
 
@@ -145,12 +157,12 @@ public class GuardarImagen
 
                     // Guardamos la foto definitiva
                     final String ruta_foto_definitiva;
-                    // An empty name gives a time-stamped file name; the extension is always
-                    // ".jpg", even when the PNG type is chosen.
+                    // An empty name gives a time-stamped file name; the extension follows the type.
+                    String extension = (tipo == GuardarImagen.TYPE_PNG) ? "png" : "jpg";
                     if(nombre.equals(""))
-                        ruta_foto_definitiva = RUTA_FOTOS + File.separator + "saved_" + System.currentTimeMillis() + ".jpg";
+                        ruta_foto_definitiva = RUTA_FOTOS + File.separator + "saved_" + System.currentTimeMillis() + "." + extension;
                     else
-                        ruta_foto_definitiva = RUTA_FOTOS + File.separator + nombre + ".jpg";
+                        ruta_foto_definitiva = RUTA_FOTOS + File.separator + nombre + "." + extension;
 
                     // Creamos el fichero si no existe
                     final File f = new File(ruta_foto_definitiva);
@@ -163,7 +175,7 @@ public class GuardarImagen
                     fo.close();
 
                     // Escaneado en busca de archivos multimedia
-                    android.media.MediaScannerConnection.scanFile(mContext, new String[]{ruta_foto_definitiva}, new String[]{"image/jpg"}, new android.media.MediaScannerConnection.OnScanCompletedListener()
+                    android.media.MediaScannerConnection.scanFile(mContext, new String[]{ruta_foto_definitiva}, new String[]{"image/" + extension}, new android.media.MediaScannerConnection.OnScanCompletedListener()
                     {
                         @Override
                         public void onScanCompleted(String path, Uri uri)
