@@ -485,8 +485,9 @@ public class CargarImagen {
 
 
                 // Uses the activity's resolver, or the fragment's host activity when built from a
-                // fragment.
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(actividad != null ? actividad.getContentResolver() : fragment.getActivity().getContentResolver(), outputFileUri);
+                // fragment. Decoded without the EXIF rotation (getBitmap applies it from Android 10
+                // on), since applyOrientation below applies it.
+                Bitmap bitmap = BitmapFactory.decodeStream((actividad != null ? actividad.getContentResolver() : fragment.getActivity().getContentResolver()).openInputStream(outputFileUri));
 
                 int or = resolveBitmapOrientation(image);
 
@@ -508,7 +509,7 @@ public class CargarImagen {
                     imageUri = urimantenida;
                 }
 
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(actividad != null ? actividad.getContentResolver() : fragment.getActivity().getContentResolver(), imageUri);
+                Bitmap bitmap = BitmapFactory.decodeStream((actividad != null ? actividad.getContentResolver() : fragment.getActivity().getContentResolver()).openInputStream(imageUri));
 
                 int or = resolveBitmapOrientation(imageUri, cont);
 
