@@ -21,8 +21,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 //Clase que se encarga de obtener y cargar las imágenes obtenidas desde el dispositivo
 public class CargarImagen {
@@ -200,7 +200,8 @@ public class CargarImagen {
             bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), selectedImage);
             return applyOrientation(bitmap, resolveBitmapOrientation(image));
         } catch (Exception e) {
-            return null;
+            // Si solo falla la lectura del EXIF se devuelve la imagen sin girar
+            return bitmap;
         }
     }
 
@@ -213,7 +214,7 @@ public class CargarImagen {
 
         try {
             File image = new File(selectedImage.getPath());
-            String ruta = selectedImage.toString();
+            String ruta = selectedImage.getPath();
 
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), selectedImage);
@@ -254,13 +255,15 @@ public class CargarImagen {
      * longSide is ignored; the target is always REQUIRED_SIZE. Each halving is kept only while
      * both halves stay at least 1000, e.g. 4032x3024 halves once to scale 2 (2016x1512).
      */
-    private Bitmap decodeUri(Uri uri, Context cont, int longSide) throws FileNotFoundException {
+    private Bitmap decodeUri(Uri uri, Context cont, int longSide) throws IOException {
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // Bounds-only pass: it fills outWidth and outHeight without allocating pixels, so the
         // sample size can be chosen before the real decode.
-        BitmapFactory.decodeStream(cont.getContentResolver().openInputStream(uri), null, o);
+        InputStream entrada = cont.getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(entrada, null, o);
+        entrada.close();
 
         // The new size we want to scale to
         final int REQUIRED_SIZE = 1000;
@@ -282,7 +285,9 @@ public class CargarImagen {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
 
-        Bitmap decodeStream = BitmapFactory.decodeStream(cont.getContentResolver().openInputStream(uri), null, o2);
+        entrada = cont.getContentResolver().openInputStream(uri);
+        Bitmap decodeStream = BitmapFactory.decodeStream(entrada, null, o2);
+        entrada.close();
 
         try {
             return applyOrientation(decodeStream, resolveBitmapOrientation(uri, cont));
@@ -299,7 +304,8 @@ public class CargarImagen {
     }
 
     private static int resolveBitmapOrientation(Uri uri, Context cont) throws IOException {
-        String realPathFromURI = CargarImagen.getRealPathFromURI(cont, uri);
+        // Una uri de fichero, como la de la camara, ya es la ruta; no se puede consultar
+        String realPathFromURI = "file".equals(uri.getScheme()) ? uri.getPath() : CargarImagen.getRealPathFromURI(cont, uri);
         return new ExifInterface(realPathFromURI).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
     }
 
@@ -487,14 +493,16 @@ public class CargarImagen {
                 // Uses the activity's resolver, or the fragment's host activity when built from a
                 // fragment. Decoded without the EXIF rotation (getBitmap applies it from Android 10
                 // on), since applyOrientation below applies it.
-                Bitmap bitmap = BitmapFactory.decodeStream((actividad != null ? actividad.getContentResolver() : fragment.getActivity().getContentResolver()).openInputStream(outputFileUri));
+                InputStream entrada = (actividad != null ? actividad.getContentResolver() : fragment.getActivity().getContentResolver()).openInputStream(outputFileUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(entrada);
+                entrada.close();
 
                 int or = resolveBitmapOrientation(image);
 
                 seleccionado = applyOrientation(bitmap, or);
 
             } catch (Exception e) {
-                e.toString();
+                e.printStackTrace();
             }
         }
 
@@ -509,7 +517,11 @@ public class CargarImagen {
                     imageUri = urimantenida;
                 }
 
-                Bitmap bitmap = BitmapFactory.decodeStream((actividad != null ? actividad.getContentResolver() : fragment.getActivity().getContentResolver()).openInputStream(imageUri));
+                InputStream entrada = (actividad != null ? actividad.getContentResolver() : fragment.getActivity().getContentResolver()).openInputStream(imageUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(entrada);
+                entrada.close();
+                // Si no se puede leer el EXIF (una uri sin ruta de fichero) se queda sin girar
+                seleccionado = bitmap;
 
                 int or = resolveBitmapOrientation(imageUri, cont);
 

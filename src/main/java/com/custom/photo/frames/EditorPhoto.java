@@ -379,6 +379,10 @@ public class EditorPhoto extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        // Si el sistema recreo el editor mientras estaba la camara o la galeria, no hay cargador
+        if (cargador == null)
+            return;
+
         // Obtenemos la imagen
         Bitmap c = cargador.localOnActivityResult(requestCode,resultCode,data,-1,0,EditorPhoto.this, (int) (contenedor_foto.getWidth() * 1.5f));
 

@@ -11,6 +11,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import java.io.InputStream;
+
 /**
  * Receives a shared image, stores its URI and forwards to MenuCategorias.
  */
@@ -32,7 +34,8 @@ public class InRecibidor extends Activity
         setContentView(R.layout.splash_nuevo);
 
         //  Obtenemos la ruta donde se guarda la imagen recibida
-        path = ((android.net.Uri) getIntent().getParcelableExtra("android.intent.extra.STREAM")).toString();
+        android.net.Uri recibida = (android.net.Uri) getIntent().getParcelableExtra("android.intent.extra.STREAM");
+        path = (recibida != null) ? recibida.toString() : "";
 
         // Cargamos la siguiente activity
         Intent i = new Intent(this, this.activity);
@@ -56,7 +59,9 @@ public class InRecibidor extends Activity
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The first pass reads only the dimensions, without allocating pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o);
+            InputStream entrada = context.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(entrada, null, o);
+            entrada.close();
 
             // Altura y anchura reales
             int imageHeight = o.outHeight;
@@ -72,7 +77,9 @@ public class InRecibidor extends Activity
             o2.inSampleSize = scale;
 
             // The stream is opened a second time, because the first one has already been read.
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+            entrada = context.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(entrada, null, o2);
+            entrada.close();
 
             // Dejamos la variable estatica como estaba
             path = "";

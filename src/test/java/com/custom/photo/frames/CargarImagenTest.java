@@ -71,12 +71,27 @@ public class CargarImagenTest
         public int update(Uri uri, ContentValues valores, String seleccion, String[] argumentos) { return 0; }
     }
 
+    /** Otra app de fotos: abre la imagen pero no da su ruta. */
+    public static class Fotos extends Galeria
+    {
+        @Override
+        public Cursor query(Uri uri, String[] proyeccion, String seleccion, String[] argumentos, String orden)
+        {
+            return new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+        }
+    }
+
     @Test
     public void laGaleriaPoneLaFotoElegidaYCancelarNoCambiaNada() throws Exception
     {
         EditorPhoto editor = Pruebas.abrirEditor(1, null);
         Galeria.fichero = Pruebas.imagen("galeria.jpg", 500, 300);
         Robolectric.setupContentProvider(Galeria.class, "galeria.prueba");
+        Uri elegida = Uri.parse("content://galeria.prueba/1");
+
+        // Un resultado que llega a un editor recreado, sin cargador, se ignora
+        editor.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(elegida));
+        assertEquals(0, editor.vp_foto.capas.size());
 
         editor.findViewById(R.id.galeria).performClick();
         ShadowActivity.IntentForResult peticion = shadowOf(editor).getNextStartedActivityForResult();
@@ -87,11 +102,18 @@ public class CargarImagenTest
 
         editor.findViewById(R.id.elegir_galeria).performClick();
         peticion = shadowOf(editor).getNextStartedActivityForResult();
-        shadowOf(editor).receiveResult(peticion.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://galeria.prueba/1")));
+        shadowOf(editor).receiveResult(peticion.intent, Activity.RESULT_OK, new Intent().setData(elegida));
         assertEquals(1, editor.vp_foto.capas.size());
         // El lado largo se ajusta a 1,5 veces el ancho de la caja
         assertEquals((int) (editor.contenedor_foto.getWidth() * 1.5f), editor.vp_foto.capas.get(0).bitmap.getWidth());
         assertEquals(View.GONE, editor.findViewById(R.id.popup_elegir).getVisibility());
+
+        // Sin ruta no hay EXIF que leer, y la foto se pone sin girar
+        Robolectric.setupContentProvider(Fotos.class, "fotos.prueba");
+        editor.findViewById(R.id.galeria).performClick();
+        peticion = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(peticion.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://fotos.prueba/1")));
+        assertEquals(2, editor.vp_foto.capas.size());
     }
 
     @Test
@@ -113,6 +135,9 @@ public class CargarImagenTest
         shadowOf(editor).receiveResult(peticion.intent, Activity.RESULT_OK, null);
 
         Bitmap capa = editor.vp_foto.capas.get(0).bitmap;
+        assertTrue(capa.getHeight() > capa.getWidth());
+        // La variante de tamaño maximo tambien lee el giro del fichero de la camara
+        capa = editor.cargador.localOnActivityResultMaxTam(peticion.requestCode, Activity.RESULT_OK, null, Activity.RESULT_OK, Activity.RESULT_CANCELED, editor, 1000);
         assertTrue(capa.getHeight() > capa.getWidth());
     }
 

@@ -2,6 +2,7 @@ package com.custom.photo.frames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,8 @@ public class ReglasTest
         assertEquals(h, tal_cual.getHeight());
         Bitmap reducida = CargarImagen.loadBitmap(uri, ctx, w / 2, h / 2);
         assertEquals(Math.max(w, h) / 2, Math.max(reducida.getWidth(), reducida.getHeight()), 1);
+        // Una uri de contenido no tiene EXIF en su ruta: la imagen se devuelve sin girar
+        assertNotNull(CargarImagen.loadBitmap(Uri.parse("content://media/external/images/media/1"), ctx));
 
         // getResizedBitmap escala cada eje por su cuenta
         Bitmap b = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
@@ -81,6 +84,11 @@ public class ReglasTest
         assertNull(InRecibidor.openBitmapFromProvider(recibidor, 300, 300));
         assertFalse(InRecibidor.isImageSent());
         assertEquals("Error loading image.", ShadowToast.getTextOfLatestToast());
+
+        // Sin imagen adjunta pasa al menu sin nada pendiente
+        recibidor = Robolectric.buildActivity(InRecibidor.class, new Intent(Intent.ACTION_SEND)).setup().get();
+        assertEquals(MenuCategorias.class.getName(), shadowOf(recibidor).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(InRecibidor.isImageSent());
     }
 
     @Test
