@@ -104,6 +104,9 @@ public class GuardarImagen
         parentView.addView(vp);
         parentView.postInvalidate();
 
+        // La vista se dibuja aqui, en el hilo de la interfaz; el hilo secundario recorta y escribe
+        final Bitmap dibujada = getBitmapFromView(vistaGuardar);
+
         // Ejecutamos en un hilo secundario un runnable que salva la imagen
         new Thread(new Runnable()
         {
@@ -124,7 +127,7 @@ public class GuardarImagen
                 {
                     // Transparent borders are trimmed off; an all-transparent view gives null, and
                     // compress then throws, which leads to the error path.
-                    Bitmap quitado_pasada2 = cropBitmapTransparency(getBitmapFromView(vista_guardar));
+                    Bitmap quitado_pasada2 = cropBitmapTransparency(dibujada);
 
                     // Con fondoBlanco las zonas transparentes se guardan en blanco
                     if(fondoBlanco)
@@ -170,9 +173,10 @@ public class GuardarImagen
                     f.createNewFile();
 
                     // Creamos el fileoutputstream para escribir en el fichero
-                    final FileOutputStream fo = new FileOutputStream(f);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(f))
+                    {
+                        fo.write(bytes.toByteArray());
+                    }
 
                     // Escaneado en busca de archivos multimedia
                     android.media.MediaScannerConnection.scanFile(mContext, new String[]{ruta_foto_definitiva}, new String[]{"image/" + extension}, new android.media.MediaScannerConnection.OnScanCompletedListener()
@@ -292,7 +296,7 @@ public class GuardarImagen
 
                     // Si nos han pasado un guardadocomp lo hacemos ejecutar
                     if(guardComp != null)
-                        guardComp.guardadoCompletado(uri.getPath());
+                        guardComp.guardadoCompletado(path);
                 }
                 catch(Exception e)
                 {

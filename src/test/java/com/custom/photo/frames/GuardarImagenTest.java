@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -49,6 +51,29 @@ public class GuardarImagenTest
         assertEquals("image/jpeg", o.outMimeType);
         assertEquals(caja.getWidth(), o.outWidth);
         assertEquals(caja.getHeight(), o.outHeight);
+    }
+
+    @Test
+    public void laVistaSeDibujaEnElHiloDeLaInterfaz() throws Exception
+    {
+        EditorPhoto editor = Pruebas.abrirEditor(1, null);
+        final Thread[] hilo = new Thread[1];
+        View vista = new View(editor)
+        {
+            @Override
+            public void draw(Canvas canvas)
+            {
+                hilo[0] = Thread.currentThread();
+                super.draw(canvas);
+            }
+        };
+        vista.setBackgroundColor(Color.RED);
+        vista.layout(0, 0, 40, 40);
+
+        GuardarImagen.guardar(vista, "hilo", R.layout.cargando, editor, null);
+
+        assertEquals("Image Saved!", Pruebas.esperarToast());
+        assertEquals(Looper.getMainLooper().getThread(), hilo[0]);
     }
 
     @Test
@@ -111,5 +136,18 @@ public class GuardarImagenTest
         assertEquals(leidos.length, compartida.read(leidos));
         compartida.close();
         assertArrayEquals(Files.readAllBytes(new File(carpeta(), "PhotoFrames.jpg").toPath()), leidos);
+
+        // A quien llama se le da la ruta del fichero, no la de la uri
+        final String[] ruta = new String[1];
+        GuardarImagen.compartir(editor.findViewById(R.id.contenedor_guardar), "otra", R.layout.cargando, editor, new GuardadoCompletado()
+        {
+            @Override
+            public void guardadoCompletado(String r)
+            {
+                ruta[0] = r;
+            }
+        });
+        Pruebas.esperarToast();
+        assertEquals(new File(carpeta(), "otra.jpg").getPath(), ruta[0]);
     }
 }
