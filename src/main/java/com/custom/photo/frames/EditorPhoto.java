@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -95,7 +94,7 @@ public class EditorPhoto extends Activity {
         setContentView(R.layout.editor_marcos);
 
         // Mostramos anuncio
-        CommonAds.mostrarBanner((ViewGroup) findViewById(R.id.banner), "1", this, this);
+        CommonAds.mostrarBanner(findViewById(R.id.banner), "1", this, this);
         // The interstitial is requested at start and again after every save or share.
         CommonAds.mostrarInterstitial("1", this);
 
@@ -108,10 +107,10 @@ public class EditorPhoto extends Activity {
             findViewById(R.id.popup_elegir).setVisibility(View.GONE);
 
         // Guardamos unas referencias de las vistas de la interfaz
-        contenedor_foto = (FrameLayout) findViewById(R.id.contenedor_foto);
-        contenedor_textos = (FrameLayout) findViewById(R.id.contenedor_textos);
-        marco = (ImageView) findViewById(R.id.marco);
-        ll_minis = (LinearLayout) findViewById(R.id.contenedor_minis);
+        contenedor_foto = findViewById(R.id.contenedor_foto);
+        contenedor_textos = findViewById(R.id.contenedor_textos);
+        marco = findViewById(R.id.marco);
+        ll_minis = findViewById(R.id.contenedor_minis);
 
         // Cuando conozcamos el tamaño exacto de la caja de fotos
         // creamos los controladores de capas
@@ -347,7 +346,7 @@ public class EditorPhoto extends Activity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(EditorPhoto.this, R.style.Theme_AppCompat_Dialog);
-        builder.setMessage(Html.fromHtml("<font color='" + "#000000" + "'>" + getString(R.string.exit_text) + "</font>")).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
+        builder.setMessage(Html.fromHtml("<font color='#000000'>" + getString(R.string.exit_text) + "</font>")).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -384,18 +383,18 @@ public class EditorPhoto extends Activity {
             return;
 
         // Obtenemos la imagen
-        Bitmap c = cargador.localOnActivityResult(requestCode,resultCode,data,-1,0,EditorPhoto.this, (int) (contenedor_foto.getWidth() * 1.5f));
+        Bitmap foto = cargador.localOnActivityResult(requestCode,resultCode,data,RESULT_OK,RESULT_CANCELED,EditorPhoto.this, (int) (contenedor_foto.getWidth() * 1.5f));
 
         // Si se ha cancelado salimos
         if (cargador.isCargaCancelada())
             return;
 
         //Añadimos la imagen
-        if(c != null)
+        if(foto != null)
         {
             // The new image becomes a full-screen layer, and the chooser popup is hidden once a
             // photo exists.
-            vp_foto.addLayerFullScreen(this, c);
+            vp_foto.addLayerFullScreen(this, foto);
             findViewById(R.id.popup_elegir).setVisibility(View.GONE);
         }
         else
