@@ -82,7 +82,7 @@ public class GuardarImagen
     {
         // Añadimos una vista transparente sobreimpuesta donde
         // mostraremos un popup con un progress bar
-        ViewGroup parentView = (ViewGroup) a.findViewById(android.R.id.content);
+        ViewGroup parentView = a.findViewById(android.R.id.content);
         // Inflated without attaching to the parent (false) and added by hand below.
         final View vp = ((LayoutInflater) a.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(idPopup, parentView, false);
         // An empty click listener makes the overlay clickable, so taps are consumed and do not
@@ -191,7 +191,7 @@ public class GuardarImagen
 
                     // Si nos han pasado un guardadocomp se lo hacemos ejecutar
                     if(gc != null)
-                        (mContext).runOnUiThread(new Runnable()
+                        mContext.runOnUiThread(new Runnable()
                         {
                             // The path is passed in through setRes because the runnable runs later
                             // on the UI thread.
@@ -276,7 +276,7 @@ public class GuardarImagen
                 {
                     Uri uri;
 
-                    if (android.os.Build.VERSION.SDK_INT >= 24)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
                     {
                         File file = new File(path);
                         // The authority must match the provider declared in the manifest.

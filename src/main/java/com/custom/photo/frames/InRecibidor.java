@@ -34,7 +34,7 @@ public class InRecibidor extends Activity
         setContentView(R.layout.splash_nuevo);
 
         //  Obtenemos la ruta donde se guarda la imagen recibida
-        android.net.Uri recibida = (android.net.Uri) getIntent().getParcelableExtra("android.intent.extra.STREAM");
+        Uri recibida = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
         path = (recibida != null) ? recibida.toString() : "";
 
         // Cargamos la siguiente activity
@@ -63,12 +63,9 @@ public class InRecibidor extends Activity
             BitmapFactory.decodeStream(entrada, null, o);
             entrada.close();
 
-            // Altura y anchura reales
-            int imageHeight = o.outHeight;
-
             // The +1 always rounds up: a 4000 px width with w=1080 gives 3+1=4.
             int widthTmp = o.outWidth / w + 1;
-            int heightTmp = imageHeight / h + 1;
+            int heightTmp = o.outHeight / h + 1;
 
             int scale = Math.max(widthTmp, heightTmp);
 
