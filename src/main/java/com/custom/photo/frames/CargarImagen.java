@@ -88,14 +88,14 @@ public class CargarImagen {
         RUTA_FOTOS = Environment.getExternalStorageDirectory().getPath() + "/" + carpeta;
 
         //Las condiciones para un buen almacenamiento deben verificarse aqui
-        File f3 = new File(RUTA_FOTOS);
-        if (!f3.exists()){
-            f3.mkdir();
+        File carpetaFotos = new File(RUTA_FOTOS);
+        if (!carpetaFotos.exists()){
+            carpetaFotos.mkdir();
         }
 
-        File f4 = new File(RUTA_FOTOS + "_temp");
-        if (!f4.exists()){
-            f4.mkdir();
+        File carpetaTemporal = new File(RUTA_FOTOS + "_temp");
+        if (!carpetaTemporal.exists()){
+            carpetaTemporal.mkdir();
         }
     }
 
@@ -122,7 +122,7 @@ public class CargarImagen {
         try{
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             //Crea un intent para la camara, este intent hace uso del almacenamiento del dispositivo
-            Intent camara = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent camara = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             //Se toma el tiempo actual para poner nombre a la foto y se pasa a formato jpg
             String nombreFoto = System.currentTimeMillis()+".jpg";
             // File name is the current time in milliseconds, e.g.
@@ -132,10 +132,8 @@ public class CargarImagen {
             //Se determina el file
             File imagefile = new File(fullFilename);
 
-            Uri outputFileUri = Uri.fromFile(imagefile);
-
             // Kept as the fallback URI for a gallery result that arrives with a null Intent.
-            urimantenida = outputFileUri;
+            urimantenida = Uri.fromFile(imagefile);
             //Se almacena la imagen
             camara.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imagefile));
             actividad.startActivityForResult(camara, CAMERA_REQUEST);
@@ -168,16 +166,14 @@ public class CargarImagen {
         try{
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             //Crea un intent para la camara, este intent hace uso del almacenamiento del dispositivo
-            Intent camara = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent camara = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             //Se toma el tiempo actual para poner nombre a la foto y se pasa a formato jpg
             String nombreFoto = System.currentTimeMillis()+".jpg";
             fullFilename = RUTA_FOTOS + "_temp/" + nombreFoto;
             //Se determina el file
             File imagefile = new File(fullFilename);
 
-            Uri outputFileUri = Uri.fromFile(imagefile);
-
-            urimantenida = outputFileUri;
+            urimantenida = Uri.fromFile(imagefile);
             //Se almacena la imagen
             camara.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imagefile));
             fragment.startActivityForResult(camara, CAMERA_REQUEST);
@@ -243,11 +239,7 @@ public class CargarImagen {
         } catch (Exception e) {
             // A bitmap decoded before the failure, for example when only EXIF reading fails, is
             // returned unrotated instead of being discarded.
-            if (bitmap != null){
-                return bitmap;
-            }else{
-                return null;
-            }
+            return bitmap;
         }
     }
 
@@ -305,7 +297,7 @@ public class CargarImagen {
 
     private static int resolveBitmapOrientation(Uri uri, Context cont) throws IOException {
         // Una uri de fichero, como la de la camara, ya es la ruta; no se puede consultar
-        String realPathFromURI = "file".equals(uri.getScheme()) ? uri.getPath() : CargarImagen.getRealPathFromURI(cont, uri);
+        String realPathFromURI = "file".equals(uri.getScheme()) ? uri.getPath() : getRealPathFromURI(cont, uri);
         return new ExifInterface(realPathFromURI).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
     }
 
@@ -348,9 +340,8 @@ public class CargarImagen {
 
         Matrix matrix = new Matrix();
         matrix.postScale(resizeWidth, resizeHeight);
-        Bitmap scaledBitmap = Bitmap.createBitmap(src, 0, 0, width, height,
+        return Bitmap.createBitmap(src, 0, 0, width, height,
                 matrix, false);
-        return scaledBitmap;
     }
 
     public Bitmap localOnActivityResultMaxTam(int current_requestCode, int result_Code,
@@ -365,15 +356,6 @@ public class CargarImagen {
             try {
 
                 Uri outputFileUri = Uri.fromFile(new File(fullFilename));
-
-                WindowManager wm = (WindowManager) cont.getSystemService(Context.WINDOW_SERVICE);
-                Display display = wm.getDefaultDisplay();
-                Point size = new Point();
-                display.getSize(size);
-                int width = size.x;
-                int height = size.y;
-
-                int grandezaMaxima = Math.max(width, height);
 
                 seleccionado = decodeUri(outputFileUri, cont, maxTam);
             } catch (Exception e) {
@@ -391,14 +373,6 @@ public class CargarImagen {
                 } else {
                     imageUri = urimantenida;
                 }
-                WindowManager wm = (WindowManager) cont.getSystemService(Context.WINDOW_SERVICE);
-                Display display = wm.getDefaultDisplay();
-                Point size = new Point();
-                display.getSize(size);
-                int width = size.x;
-                int height = size.y;
-
-                int grandezaMaxima = Math.max(width, height);
                 seleccionado = decodeUri(imageUri, cont, maxTam);
 
             } catch (Exception e) {
@@ -479,7 +453,7 @@ public class CargarImagen {
 
     public Bitmap localOnActivityResult(int current_requestCode, int result_Code,
                                         Intent imageReturnedIntent, int valorPositivo, int valorNegativo,
-                                        Context cont, int cgs) {
+                                        Context cont, int ladoMayor) {
         Bitmap seleccionado = null;
 
         if (current_requestCode == CAMERA_REQUEST && result_Code == valorPositivo) {
@@ -497,9 +471,7 @@ public class CargarImagen {
                 Bitmap bitmap = BitmapFactory.decodeStream(entrada);
                 entrada.close();
 
-                int or = resolveBitmapOrientation(image);
-
-                seleccionado = applyOrientation(bitmap, or);
+                seleccionado = applyOrientation(bitmap, resolveBitmapOrientation(image));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -523,9 +495,7 @@ public class CargarImagen {
                 // Si no se puede leer el EXIF (una uri sin ruta de fichero) se queda sin girar
                 seleccionado = bitmap;
 
-                int or = resolveBitmapOrientation(imageUri, cont);
-
-                seleccionado = applyOrientation(bitmap, or);
+                seleccionado = applyOrientation(bitmap, resolveBitmapOrientation(imageUri, cont));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -536,8 +506,8 @@ public class CargarImagen {
             cargaCancelada = true;
         }
 
-        // Fits the longer side to cgs, keeping the ratio; e.g. 4000x3000 with cgs 1000 gives
-        // 1000x750.
+        // Fits the longer side to ladoMayor, keeping the ratio; e.g. 4000x3000 with ladoMayor 1000
+        // gives 1000x750.
         if(!cargaCancelada){
 
             if(seleccionado != null) {
@@ -546,9 +516,9 @@ public class CargarImagen {
                     float rel = (float) seleccionado.getWidth() / seleccionado.getHeight();
 
                     if (rel > 1) {
-                        seleccionado = getResizedBitmap(seleccionado, cgs, (int) (cgs / rel));
+                        seleccionado = getResizedBitmap(seleccionado, ladoMayor, (int) (ladoMayor / rel));
                     } else {
-                        seleccionado = getResizedBitmap(seleccionado, (int) (cgs * rel), cgs);
+                        seleccionado = getResizedBitmap(seleccionado, (int) (ladoMayor * rel), ladoMayor);
                     }
                 } catch (Exception e) {
                     e.toString();
@@ -594,8 +564,6 @@ public class CargarImagen {
         cropW = (cropW < 0)? 0: cropW;
         int cropH = (height - width) / 2;
         cropH = (cropH < 0)? 0: cropH;
-        Bitmap cropImg = Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
-
-        return cropImg;
+        return Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
     }
 }
