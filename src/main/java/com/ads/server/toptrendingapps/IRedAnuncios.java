@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  */
 public interface IRedAnuncios
 {
-    void inicializar(Context ctx, String banner_id, String interstitial_id, String id_aplicacion2);
+    void inicializar(Context ctx, String banner_id, String interstitial_id, String id_aplicacion);
 
     void mostrarBanner(ViewGroup contenedor, int indice, String idAnuncio);
 

@@ -30,7 +30,7 @@ public class ModuloFacebook implements IRedAnuncios{
     public void inicializar(final Context ctx,
                                    String banner_id,
                                    String interstitial_id,
-                                   String id_aplicacion2){
+                                   String id_aplicacion){
         context = ctx;
         this.banner_id = banner_id;
         this.interstitial_id = interstitial_id;
@@ -75,7 +75,6 @@ public class ModuloFacebook implements IRedAnuncios{
                 adView = new AdView(context, banner_id, AdSize.BANNER_HEIGHT_50);
         }
 
-        final com.facebook.ads.AdView finalAdView = adView;
         adView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -102,7 +101,7 @@ public class ModuloFacebook implements IRedAnuncios{
         });
 
         // Add the ad view to your activity layout
-        contenedor.addView(finalAdView);
+        contenedor.addView(adView);
 
         // Request an ad
         adView.loadAd();
